@@ -8,6 +8,7 @@ import com.garvalix.model.MagazineMetaData;
 import com.garvalix.model.PublisherOtherMagazine;
 import com.garvalix.model.StoreID;
 import com.garvalix.model.SubscriptionPrice;
+import com.garvalix.model.UserDetails;
 
 import java.util.List;
 
@@ -93,5 +94,11 @@ public interface ApiServices {
     @GET("/nsInsertPurAndroid.php")
     void insertPurchase(@Query("iss_id") String issue_id, @Query("user_id") String user_id, @Query("reference") String reference,
                         @Query("mode") String mode, Callback<Response> callback);
+
+    /**
+     * Signs the user in. The answer holds the user on success and is empty on a refusal.
+     */
+    @GET("/nsLogin.php")
+    void login(@Query("email") String email, @Query("password") String password, Callback<List<UserDetails>> callback);
 
 }

@@ -1,0 +1,26 @@
+package com.garvalix.model;
+
+/**
+ * A news feed subcategory.
+ */
+public class GetSubCategories {
+
+	private String name;
+	private String id;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+}

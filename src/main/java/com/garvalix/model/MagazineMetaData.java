@@ -1,0 +1,73 @@
+package com.garvalix.model;
+
+/**
+ * A magazine's metadata as the API sends it (MetaData table).
+ */
+public class MagazineMetaData {
+
+	private String magazineid;
+	private String magazineName;
+	private String notes;
+	private String isCouponAvailable;
+	private String isSpecialEditionAvailable;
+	private String isSubscriptionAvailable;
+	private String publisherName;
+	private String country;
+	private String isPublisher;
+	private String versionNumber;
+	private String magazineDescription;
+	private String magazine_language;
+	private String newsFeedId;
+
+	public String getMagazineid() {
+		return magazineid;
+	}
+
+	public String getMagazineName() {
+		return magazineName;
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public String getIsCouponAvailable() {
+		return isCouponAvailable;
+	}
+
+	public String getIsSpecialEditionAvailable() {
+		return isSpecialEditionAvailable;
+	}
+
+	public String getIsSubscriptionAvailable() {
+		return isSubscriptionAvailable;
+	}
+
+	public String getPublisherName() {
+		return publisherName;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public String getIsPublisher() {
+		return isPublisher;
+	}
+
+	public String getVersionNumber() {
+		return versionNumber;
+	}
+
+	public String getMagazineDescription() {
+		return magazineDescription;
+	}
+
+	public String getMagazine_language() {
+		return magazine_language;
+	}
+
+	public String getNewsFeedId() {
+		return newsFeedId;
+	}
+}

@@ -1,0 +1,31 @@
+package com.garvalix.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView in the font "FlamaSemicondensed-Book.otf".
+ */
+public class EvrorexTextViewSemicondensedBook extends TextView {
+
+	public EvrorexTextViewSemicondensedBook(Context context) {
+		super(context);
+		setFont();
+	}
+
+	public EvrorexTextViewSemicondensedBook(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setFont();
+	}
+
+	public EvrorexTextViewSemicondensedBook(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setFont();
+	}
+
+	private void setFont() {
+		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "FlamaSemicondensed-Book.otf"));
+	}
+}
