@@ -1,10 +1,6 @@
 package com.evrorex.format;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the launcher activity as Android would, lets the looper and the clock run so the app
@@ -30,15 +23,11 @@ public class AppStart {
 		Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		System.out.println("== " + current.getClass().getSimpleName());
 		for (int second = 0; second < Integer.getInteger("seconds", 30); second++) {
-			for (int i = 0; i < 10; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			}
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, next).setup().get();
-				System.out.println("== " + cls.getSimpleName());
+			AppLoop.run(1);
+			Activity next = AppLoop.follow();
+			if (next != null) {
+				current = next;
+				System.out.println("== " + current.getClass().getSimpleName());
 			}
 		}
 		print(current.getWindow().getDecorView(), "");
