@@ -1,6 +1,8 @@
 // Stand-in for the in-app billing sample's IabHelper (com.googleinappbilling.util, not served; the
-// Play billing service is not available). Setup succeeds; a purchase flow answers unpaid (a failed
-// result) unless a test's own call to setPaidForTest(true) made it paid.
+// Play billing service is not available). Setup succeeds; a purchase flow opens BillingActivity (for
+// Play's purchase screen), which answers unpaid (RESULT_CANCELED) unless a test's own call to
+// setPaidForTest(true) made it paid (RESULT_OK with INAPP_PURCHASE_DATA); handleActivityResult
+// hands that answer to the listener.
 package com.googleinappbilling.util;
 
 import android.app.Activity;
@@ -13,9 +15,12 @@ public class IabHelper {
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 	private static final String TAG = "IabHelper";
 
-	private static boolean sPaidForTest = false;
+	static boolean sPaidForTest = false;
 
 	private boolean mSetupDone = false;
+	private int mRequestCode = -1;
+	private String mSku;
+	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -46,23 +51,27 @@ public class IabHelper {
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
-		IabResult result;
-		Purchase purchase = null;
-		if (mSetupDone && sPaidForTest) {
-			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-			purchase = new Purchase(sku);
-		} else {
-			result = new IabResult(IABHELPER_USER_CANCELLED, "Purchase not paid.");
-		}
-		Log.i(TAG, "purchase of " + sku + ": " + result);
-		if (listener != null) {
-			listener.onIabPurchaseFinished(result, purchase);
-		}
+		mRequestCode = requestCode;
+		mSku = sku;
+		mPurchaseListener = listener;
+		act.startActivityForResult(new Intent(act, BillingActivity.class).putExtra("sku", sku)
+				.putExtra("payload", extraData), requestCode);
 	}
 
-	/** No billing screen is ever started, so no result belongs to this helper. */
+	/** The answer of the purchase screen started by launchPurchaseFlow: true when it is one. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
+		if (!mSetupDone || requestCode != mRequestCode) {
+			return false;
+		}
+		mRequestCode = -1;
+		IabResult result = resultCode == Activity.RESULT_OK
+				? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
+				: new IabResult(IABHELPER_USER_CANCELLED, "Purchase not paid.");
+		Log.i(TAG, "purchase of " + mSku + ": " + result);
+		if (mPurchaseListener != null) {
+			mPurchaseListener.onIabPurchaseFinished(result, result.isSuccess() ? new Purchase(mSku) : null);
+		}
+		return true;
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {

@@ -840,7 +840,7 @@ public class IssueDetails extends Fragment {
 
 			@Override
 			public void onRemoveTapped() {
-				mainActivity.deleteFiles(mIssue.get(0).getEditionId(), false);
+				mainActivity.deleteFiles(mIssue.get(0).getEditionId(), true);
 
 			}
 
@@ -1061,7 +1061,7 @@ public class IssueDetails extends Fragment {
 
 				@Override
 				public void onRemoveButtonTapped() {
-					mainActivity.deleteFiles(gridArrayList.get(position).getEditionId(),false);
+					mainActivity.deleteFiles(gridArrayList.get(position).getEditionId(),true);
 				}
 
 				@Override

@@ -255,8 +255,7 @@ public class LiveActivity extends Activity {
 					GetJSONString jString = new GetJSONString();
 					String jResponse = jString.makeServiceCall(params[0]);
 					ArticlesParser aParser = new ArticlesParser();
-					// Parses into the current list; callers clear it first except on
-					// pull-to-refresh.
+					// Parses into the current list; callers clear it first.
 					aParser.parser(jResponse, articlesArrayList);
 
 					// An empty result, from a failed call or an empty feed, falls back to the
@@ -477,6 +476,7 @@ public class LiveActivity extends Activity {
 					// loading instead.
 					mContainerView.completeRefresh();
 					// "1" skips the cache and always asks the server.
+					articlesArrayList.clear();
 					getArticles(baseURL + categoryID + ".json", "1");
 					break;
 				}

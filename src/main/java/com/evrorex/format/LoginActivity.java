@@ -25,8 +25,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Email and password sign-in. On success the user is stored as the single user row and the
- * screen finishes with RESULT_OK; the callers re-read the user from the database.
+ * Email and password sign-in. On success the user is stored as the single user row, the user's
+ * purchases, subscriptions and bookmarks are synced and the screen finishes with RESULT_OK; the callers
+ * re-read the user from the database.
  */
 public class LoginActivity extends Activity {
 
@@ -34,6 +35,7 @@ public class LoginActivity extends Activity {
 	private Button mBtnLogin;
 	private DbHelper db;
 	private CustomFillToast internetToast;
+	private int mSynced = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +105,23 @@ public class LoginActivity extends Activity {
 				db.insert_UserDetails(initialValues);
 
 				Utility.SharedPreferenceUtility.getInstance(LoginActivity.this).setBoolean(SettingsScreenNew.PREF_LOGIN_LOGOUT, true);
-				setResult(RESULT_OK);
-				finish();
+				// the user's purchases, subscriptions and bookmarks are synced before the screen returns
+				SyncUserData sync = new SyncUserData(LoginActivity.this);
+				sync.onCompleteListener(new SyncUserData.onCompleteListener() {
+					@Override
+					public void onMagPurchaseCompleted(int position) {
+						onMagBookmarkCompleted(position);
+					}
+
+					@Override
+					public void onMagBookmarkCompleted(int position) {
+						if (++mSynced == 3) {
+							setResult(RESULT_OK);
+							finish();
+						}
+					}
+				});
+				sync.getDDB();
 			}
 
 			@Override

@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 
 	private ArrayList<getMagazineData> magMetaData;
 
-	private ArrayList<Issues> issues;
+	private ArrayList<Issues> issues = new ArrayList<Issues>();
 
 	private ArrayList<Issues> specialIssue;
 
@@ -1312,7 +1312,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 		else
 		{
 
-			ArrayList<GetSubscriptionDates> subscriptionDates = db.getSubscriptionDates(userId, magazine_id);
+			ArrayList<GetSubscriptionDates> subscriptionDates = db.getSubscriptionDates(userDetails.getUuID(), magazine_id);
 			if (subscriptionDates.size() > 0)
 			{
 				for (int z = 0; z < subscriptionDates.size(); z++)

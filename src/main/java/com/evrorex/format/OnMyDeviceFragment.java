@@ -113,14 +113,16 @@ public class OnMyDeviceFragment extends Fragment {
 
 	/**
 	 * The issues the grid shows: those of the magazine's issues and special issues that are on
-	 * the device, most recently read first.
+	 * the device, most recently read first, with their stored download percentage.
 	 */
 	protected ArrayList<Issues> loadIssues() {
 		ArrayList<Issues> list = new ArrayList<Issues>();
 		for (String editionId : db.getOnMyDevEditionIds()) {
 			Issues issue = findIssue(editionId);
-			if (issue != null)
+			if (issue != null) {
+				issue.setDownnloadPercentage(db.getIssuePercentage(editionId));
 				list.add(issue);
+			}
 		}
 		return list;
 	}

@@ -415,7 +415,8 @@ public class DbHelper extends SQLiteOpenHelper {
 										 String editionId) {
 		String where = IssuesTable.MAGAZINE_ID + "=? AND " + IssuesTable.ITEM_ID + "=? AND "
 				+ IssuesTable.IS_SPECIAL_ISSUE + "=?";
-		Cursor c = editionId.equals("") ? query(table, where, magId, itemId, isSpecial)
+		// in the order stored (the API's order, newest first), not the unique index's edition id order
+		Cursor c = editionId.equals("") ? mDb.query(table, null, where, new String[]{magId, itemId, isSpecial}, null, null, "rowid")
 				: query(table, where + " AND " + IssuesTable.EDITION_ID + "=?", magId, itemId, isSpecial, editionId);
 		ArrayList<Issues> list = new ArrayList<Issues>();
 		while (c.moveToNext()) {
@@ -526,6 +527,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	public void removeOnMyDevRow(String editionId) {
 		mDb.delete(T_ON_MY_DEVICE, OnMyDeviceTable.EDITION_ID + "=?", new String[]{editionId});
+	}
+
+	/** The edition's stored download percentage, "0" when none. */
+	public String getIssuePercentage(String editionId) {
+		Cursor c = query(T_PERCENTAGE, IssueDownloadPercentage.EDITION_ID + "=?", editionId);
+		String percent = c.moveToFirst() ? str(c, IssueDownloadPercentage.DOWNLOAD_PER) : "0";
+		c.close();
+		return percent;
 	}
 
 	public void updateIsuuePercentage(String magId, String editionId, String itemId, String percent, String unused) {
