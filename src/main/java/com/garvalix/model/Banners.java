@@ -23,28 +23,8 @@ public class Banners {
 		return image;
 	}
 
-	public String getEnd_date() {
-		return end_date;
-	}
-
-	public String getStart_date() {
-		return start_date;
-	}
-
-	public String getOrd() {
-		return ord;
-	}
-
 	public String getUnit_id() {
 		return unit_id;
-	}
-
-	public String getAge_rating() {
-		return age_rating;
-	}
-
-	public String getDevice() {
-		return device;
 	}
 
 	public String getType() {

@@ -79,22 +79,6 @@ public class Formats implements Parcelable {
 		return path;
 	}
 
-	public String getPreview() {
-		return preview;
-	}
-
-	public String getMinversion() {
-		return minversion;
-	}
-
-	public String getVersion() {
-		return version;
-	}
-
-	public String getEnc_pwd() {
-		return enc_pwd;
-	}
-
 	public String getIs_sei() {
 		return is_sei;
 	}
@@ -111,11 +95,4 @@ public class Formats implements Parcelable {
 		return number_pages;
 	}
 
-	public String getIs_rht_lft() {
-		return is_rht_lft;
-	}
-
-	public String getStrPreviewPath() {
-		return strPreviewPath;
-	}
 }

@@ -42,24 +42,8 @@ public class GetArticles implements Serializable {
 		this.URL = URL;
 	}
 
-	public String getCategoryid() {
-		return categoryid;
-	}
-
-	public void setCategoryid(String categoryid) {
-		this.categoryid = categoryid;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
-	}
-
-	public String getDate() {
-		return date;
 	}
 
 	public void setDate(String date) {

@@ -110,56 +110,16 @@ public class Issues implements Parcelable, Comparable<Issues> {
 		return editionName;
 	}
 
-	public String getEditionImage() {
-		return editionImage;
-	}
-
 	public String getEditionPrice() {
 		return editionPrice;
-	}
-
-	public String getEditionPriceIdentifier() {
-		return editionPriceIdentifier;
 	}
 
 	public String getItemId() {
 		return itemId;
 	}
 
-	public String getIs_portrait() {
-		return is_portrait;
-	}
-
-	public String getIs_lndscape() {
-		return is_lndscape;
-	}
-
-	public String getNumberofSupplements() {
-		return numberofSupplements;
-	}
-
-	public String getAdvPages() {
-		return advPages;
-	}
-
-	public String getIsmagfly() {
-		return ismagfly;
-	}
-
 	public String getEditionPublished() {
 		return editionPublished;
-	}
-
-	public String getIsPreviewAvailable() {
-		return isPreviewAvailable;
-	}
-
-	public String getIs_sharing() {
-		return is_sharing;
-	}
-
-	public String getIsSpecialIssue() {
-		return isSpecialIssue;
 	}
 
 	public String getHighRes() {
@@ -172,10 +132,6 @@ public class Issues implements Parcelable, Comparable<Issues> {
 
 	public ArrayList<DifferentialPrice> getDiffPrice() {
 		return diffPrice;
-	}
-
-	public void setDiffPrice(ArrayList<DifferentialPrice> diffPrice) {
-		this.diffPrice = diffPrice;
 	}
 
 	public ArrayList<Formats> getFormats() {

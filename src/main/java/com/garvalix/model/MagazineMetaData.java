@@ -19,52 +19,16 @@ public class MagazineMetaData {
 	private String magazine_language;
 	private String newsFeedId;
 
-	public String getMagazineid() {
-		return magazineid;
-	}
-
-	public String getMagazineName() {
-		return magazineName;
-	}
-
-	public String getNotes() {
-		return notes;
-	}
-
 	public String getIsCouponAvailable() {
 		return isCouponAvailable;
-	}
-
-	public String getIsSpecialEditionAvailable() {
-		return isSpecialEditionAvailable;
-	}
-
-	public String getIsSubscriptionAvailable() {
-		return isSubscriptionAvailable;
 	}
 
 	public String getPublisherName() {
 		return publisherName;
 	}
 
-	public String getCountry() {
-		return country;
-	}
-
 	public String getIsPublisher() {
 		return isPublisher;
-	}
-
-	public String getVersionNumber() {
-		return versionNumber;
-	}
-
-	public String getMagazineDescription() {
-		return magazineDescription;
-	}
-
-	public String getMagazine_language() {
-		return magazine_language;
 	}
 
 	public String getNewsFeedId() {

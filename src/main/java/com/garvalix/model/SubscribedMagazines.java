@@ -36,16 +36,8 @@ public class SubscribedMagazines {
 		this.id = id;
 	}
 
-	public String getSd() {
-		return sd;
-	}
-
 	public void setSd(String sd) {
 		this.sd = sd;
-	}
-
-	public String getEd() {
-		return ed;
 	}
 
 	public void setEd(String ed) {
