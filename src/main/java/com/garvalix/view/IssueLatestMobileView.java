@@ -61,49 +61,31 @@ public class IssueLatestMobileView extends LinearLayout {
 		mImageView.setOnClickListener(mClick);
 		addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
-		mMagName = addText(this, buttonTypeface, 20, Color.BLACK);
+		mMagName = IssueView.addText(this, buttonTypeface, 20, Color.BLACK);
 		mMagName.setOnClickListener(mClick);
-		mEditionName = addText(this, buttonTypeface, 16, Color.BLACK);
-		mDescription = addText(this, descTypeface, 14, Color.DKGRAY);
+		mEditionName = IssueView.addText(this, buttonTypeface, 16, Color.BLACK);
+		mDescription = IssueView.addText(this, descTypeface, 14, Color.DKGRAY);
 		mDescription.setMaxLines(2);
 		mDescription.setOnClickListener(mClick);
-		mOffer = addText(this, descTypeface, 14, Color.RED);
+		mOffer = IssueView.addText(this, descTypeface, 14, Color.RED);
 
 		LinearLayout buttons = new LinearLayout(context);
 		addView(buttons);
-		mSubscribe = addButton(buttons, "Subscribe");
-		mPrice = addButton(buttons, "");
-		mPreview = addButton(buttons, "Preview");
-		mRead = addButton(buttons, "Read");
+		mSubscribe = IssueView.addButton(buttons, "Subscribe", mButtonTypeface, mClick);
+		mPrice = IssueView.addButton(buttons, "", mButtonTypeface, mClick);
+		mPreview = IssueView.addButton(buttons, "Preview", mButtonTypeface, mClick);
+		mRead = IssueView.addButton(buttons, "Read", mButtonTypeface, mClick);
 
 		LinearLayout download = new LinearLayout(context);
 		addView(download);
-		mDownload = addButton(download, "Download");
-		mStatus = addText(download, descTypeface, 14, Color.DKGRAY);
+		mDownload = IssueView.addButton(download, "Download", mButtonTypeface, mClick);
+		mStatus = IssueView.addText(download, descTypeface, 14, Color.DKGRAY);
 
 		mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		mProgress.setMax(100);
 		addView(mProgress, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		refresh();
-	}
-
-	private TextView addText(LinearLayout parent, Typeface typeface, int size, int color) {
-		TextView text = new TextView(getContext());
-		text.setTypeface(typeface);
-		text.setTextSize(size);
-		text.setTextColor(color);
-		parent.addView(text);
-		return text;
-	}
-
-	private Button addButton(LinearLayout parent, String text) {
-		Button button = new Button(getContext());
-		button.setText(text);
-		button.setTypeface(mButtonTypeface);
-		button.setOnClickListener(mClick);
-		parent.addView(button);
-		return button;
 	}
 
 	private View.OnClickListener mClick = new View.OnClickListener() {

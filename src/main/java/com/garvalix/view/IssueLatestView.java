@@ -64,51 +64,33 @@ public class IssueLatestView extends LinearLayout {
 		column.setPadding(20, 0, 0, 0);
 		addView(column, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
-		mMagName = addText(column, titleTypeface, 22, Color.BLACK);
-		mEditionName = addText(column, titleTypeface, 18, Color.BLACK);
-		mPublisherName = addText(column, descTypeface, 14, Color.DKGRAY);
-		mLangCountry = addText(column, descTypeface, 14, Color.DKGRAY);
-		mDescription = addText(column, descTypeface, 14, Color.DKGRAY);
+		mMagName = IssueView.addText(column, titleTypeface, 22, Color.BLACK);
+		mEditionName = IssueView.addText(column, titleTypeface, 18, Color.BLACK);
+		mPublisherName = IssueView.addText(column, descTypeface, 14, Color.DKGRAY);
+		mLangCountry = IssueView.addText(column, descTypeface, 14, Color.DKGRAY);
+		mDescription = IssueView.addText(column, descTypeface, 14, Color.DKGRAY);
 		mDescription.setMaxLines(4);
 		mDescription.setOnClickListener(mClick);
-		mOffer = addText(column, descTypeface, 14, Color.RED);
+		mOffer = IssueView.addText(column, descTypeface, 14, Color.RED);
 
 		LinearLayout buttons = new LinearLayout(context);
 		column.addView(buttons);
-		mSubscribe = addButton(buttons, "Subscribe");
-		mPrice = addButton(buttons, "");
-		mPreview = addButton(buttons, "Preview");
-		mRead = addButton(buttons, "Read");
+		mSubscribe = IssueView.addButton(buttons, "Subscribe", mButtonTypeface, mClick);
+		mPrice = IssueView.addButton(buttons, "", mButtonTypeface, mClick);
+		mPreview = IssueView.addButton(buttons, "Preview", mButtonTypeface, mClick);
+		mRead = IssueView.addButton(buttons, "Read", mButtonTypeface, mClick);
 
 		LinearLayout download = new LinearLayout(context);
 		column.addView(download);
-		mDownload = addButton(download, "Download");
-		mRemove = addButton(download, "Remove");
-		mStatus = addText(download, descTypeface, 14, Color.DKGRAY);
+		mDownload = IssueView.addButton(download, "Download", mButtonTypeface, mClick);
+		mRemove = IssueView.addButton(download, "Remove", mButtonTypeface, mClick);
+		mStatus = IssueView.addText(download, descTypeface, 14, Color.DKGRAY);
 
 		mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		mProgress.setMax(100);
 		column.addView(mProgress, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		refresh();
-	}
-
-	private TextView addText(LinearLayout parent, Typeface typeface, int size, int color) {
-		TextView text = new TextView(getContext());
-		text.setTypeface(typeface);
-		text.setTextSize(size);
-		text.setTextColor(color);
-		parent.addView(text);
-		return text;
-	}
-
-	private Button addButton(LinearLayout parent, String text) {
-		Button button = new Button(getContext());
-		button.setText(text);
-		button.setTypeface(mButtonTypeface);
-		button.setOnClickListener(mClick);
-		parent.addView(button);
-		return button;
 	}
 
 	private View.OnClickListener mClick = new View.OnClickListener() {

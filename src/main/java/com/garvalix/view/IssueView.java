@@ -79,14 +79,14 @@ public class IssueView extends LinearLayout {
 
 		LinearLayout buttons = new LinearLayout(context);
 		column.addView(buttons);
-		mPrice = addButton(buttons, "");
-		mPreview = addButton(buttons, "Preview");
-		mRead = addButton(buttons, "Read");
+		mPrice = addButton(buttons, "", mButtonTypeface, mClick);
+		mPreview = addButton(buttons, "Preview", mButtonTypeface, mClick);
+		mRead = addButton(buttons, "Read", mButtonTypeface, mClick);
 
 		LinearLayout download = new LinearLayout(context);
 		column.addView(download);
-		mDownload = addButton(download, "Download");
-		mRemove = addButton(download, "Remove");
+		mDownload = addButton(download, "Download", mButtonTypeface, mClick);
+		mRemove = addButton(download, "Remove", mButtonTypeface, mClick);
 		mStatus = new TextView(context);
 		mStatus.setTextColor(Color.DKGRAY);
 		download.addView(mStatus);
@@ -98,11 +98,22 @@ public class IssueView extends LinearLayout {
 		refresh();
 	}
 
-	private Button addButton(LinearLayout parent, String text) {
-		Button button = new Button(getContext());
+	/** A text added to the parent; the issue views build their cells with it. */
+	static TextView addText(LinearLayout parent, Typeface typeface, int size, int color) {
+		TextView text = new TextView(parent.getContext());
+		text.setTypeface(typeface);
+		text.setTextSize(size);
+		text.setTextColor(color);
+		parent.addView(text);
+		return text;
+	}
+
+	/** A button added to the parent, reporting to the click listener. */
+	static Button addButton(LinearLayout parent, String text, Typeface typeface, View.OnClickListener click) {
+		Button button = new Button(parent.getContext());
 		button.setText(text);
-		button.setTypeface(mButtonTypeface);
-		button.setOnClickListener(mClick);
+		button.setTypeface(typeface);
+		button.setOnClickListener(click);
 		parent.addView(button);
 		return button;
 	}
