@@ -353,7 +353,7 @@ public class SpecialIssueView extends Fragment {
 			v.setOnClickListener(new IssueView.onClickListener() {
 				@Override
 				public void onRemoveButtonTapped() {
-
+					((MainActivity) context).deleteFiles(specialIssueList.get(position).getEditionId(), true);
 
 				}
 

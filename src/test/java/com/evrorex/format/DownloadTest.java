@@ -111,8 +111,9 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void queuedDownloadWaitsCancelStopsRunningOneAndS3IssueComesFromBucket() throws Exception {
+	public void queuedDownloadWaitsCancelStopsRunningOneS3IssueComesFromBucketAndSpecialIssueRemoves() throws Exception {
 		final CountDownLatch hold = new CountDownLatch(1);
+		final IssueView special;
 		ProxySelector normal = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
@@ -131,7 +132,7 @@ public class DownloadTest {
 		});
 		try {
 			MainActivity main = start("504", "9f1c2d3e-0504-4a6b-8c7d-000000000504");
-			final IssueView special = cell(main, "Summer Special 2024");
+			special = cell(main, "Summer Special 2024");
 			final IssueView s3 = cell(main, "August 2024");
 			button(special, "Download").performClick();
 			runService(nextService());
@@ -160,6 +161,20 @@ public class DownloadTest {
 		assertTrue(new String(Files.readAllBytes(new File(EvrorexApp.ROOT_DIRECTORY + "/Evrorex/3542/3542/1032/1032.pdf").toPath()), "ISO-8859-1").contains("August 2024"));
 		assertEquals(0, db.getDownloadingList().size());
 		assertFalse("100".equals(db.getMagazineIssue("3542", "1", "1", "2002").get(0).getDownloadPercentage()));
+
+		button(special, "Download").performClick();
+		runService(nextService());
+		waitFor(special, "Remove");
+		final File file = new File(EvrorexApp.ROOT_DIRECTORY + "/Evrorex/3542/3542/2002/2002.pdf");
+		assertTrue(file.exists() && db.getOnMyDevEditionIds().contains("2002"));
+		button(special, "Remove").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppLoop.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !file.exists() && !db.getOnMyDevEditionIds().contains("2002");
+			}
+		}, 20));
 	}
 
 	@Test
