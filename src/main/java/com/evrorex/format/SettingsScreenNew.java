@@ -126,12 +126,12 @@ public class SettingsScreenNew extends FragmentActivity implements View.OnClickL
 		if (screenInches <= 6.0f) {
 			contentView = mInflater.inflate(R.layout.setting_mobile_activity,
 					null);
-			mainLayout.addView(contentView);
+			mainLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			initMobile();
 
 		} else {
 			contentView = mInflater.inflate(R.layout.setting_activity, null);
-			mainLayout.addView(contentView);
+			mainLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			initTab();
 		}
 		// setTitle looks up header views inside the inflated layout, so it must run after

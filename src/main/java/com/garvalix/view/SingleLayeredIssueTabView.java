@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * A row of tabs. Its child 0 is a HorizontalScrollView whose child 0 is the LinearLayout of the
- * tab views (MainActivity walks this hierarchy). The selected tab is dark in the selected font.
+ * tab views (MainActivity walks this hierarchy). The selected tab is white in the selected font.
  */
 public class SingleLayeredIssueTabView extends LinearLayout {
 
@@ -26,6 +26,7 @@ public class SingleLayeredIssueTabView extends LinearLayout {
 
 	public SingleLayeredIssueTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setGravity(Gravity.CENTER_VERTICAL);
 		HorizontalScrollView scroll = new HorizontalScrollView(context);
 		scroll.setHorizontalScrollBarEnabled(false);
 		mTabLayout = new LinearLayout(context);
@@ -43,7 +44,8 @@ public class SingleLayeredIssueTabView extends LinearLayout {
 			tab.setText(tabs[i]);
 			tab.setTextSize(16);
 			tab.setGravity(Gravity.CENTER);
-			tab.setPadding(30, 20, 30, 20);
+			int padding = (int) (15 * getResources().getDisplayMetrics().density);
+			tab.setPadding(padding, 0, padding, 0);
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -62,7 +64,7 @@ public class SingleLayeredIssueTabView extends LinearLayout {
 		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
 			TextView tab = (TextView) mTabLayout.getChildAt(i);
 			tab.setTypeface(i == position ? mSelectedTypeface : mNormalTypeface);
-			tab.setTextColor(i == position ? Color.BLACK : Color.GRAY);
+			tab.setTextColor(i == position ? Color.WHITE : Color.GRAY);
 		}
 	}
 
