@@ -1,6 +1,7 @@
 package com.evrorex.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class LiveTest {
 		assertTrue(reader instanceof ReaderActivity);
 		shows(reader, "New Delhi, 12 March 2016");
 		assertTrue(text(reader.getWindow().getDecorView()).contains("<p>Markets rally after rate decision. This is the body"));
+		WebView page = (WebView) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertFalse(page.getSettings().getJavaScriptEnabled());
 
 		grid.getChildAt(1).performClick();
 		Activity gallery = AppLoop.follow();
@@ -254,7 +257,7 @@ public class LiveTest {
 		if (view instanceof TextView)
 			return ((TextView) view).getText().length() > 0 ? "|" + ((TextView) view).getText() : "";
 		if (view instanceof WebView)
-			return shadowOf((WebView) view).getLastLoadData() == null ? "" : "|" + shadowOf((WebView) view).getLastLoadData().data;
+			return shadowOf((WebView) view).getLastLoadDataWithBaseURL() == null ? "" : "|" + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
 		String all = "";
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 			all += text(((ViewGroup) view).getChildAt(i));
