@@ -205,6 +205,7 @@ public class IssueDetails extends Fragment {
 		// The attached activity replaces the constructor's context, which does not exist after
 		// re-creation.
 		this.context = getActivity();
+		this.mainActivity = (MainActivity) context;
 		initDB();
 		
 		Bundle bundle = null;
@@ -349,6 +350,8 @@ public class IssueDetails extends Fragment {
 
 		purchasedIssue.clear();
 		subscribedArrayList.clear();
+		isSubscribed = false;
+		isPublisher = false;
 		
 		if (isMobile) {
 			if(issueLatestmobile!=null){
@@ -357,7 +360,8 @@ public class IssueDetails extends Fragment {
 		}else{
 			
 			if(issueLatestView!=null){
-				issueLatestView.isPreView(true, false);
+				boolean isFree = freeIssueList.contains(mIssue.get(0).getEditionId());
+				issueLatestView.isPreView(!isFree, isFree);
 				issueLatestView.isSubscribed(false);
 			}
 		}
@@ -980,11 +984,13 @@ public class IssueDetails extends Fragment {
 					v = new IssueView(context, width, (int) (width / 1.55),
 							issueDescriptionTypeFace, issueTitleTypeFace,
 							buttonTypeFace,isMobile,screenType,screenInches,false,isLollipop);
-					// Only "free" and "Free" mark a grid issue as free here.
+					// "free", "Free" and "FREE" mark a grid issue as free, as in the header.
 					if (!gridArrayList.get(position).getEditionPrice()
 							.contains("free")
 							&& !gridArrayList.get(position).getEditionPrice()
-									.contains("Free")) {
+									.contains("Free")
+							&& !gridArrayList.get(position).getEditionPrice()
+									.contains("FREE")) {
 						if(gridArrayList.get(position).getDiffPrice().size() > 0){
 
 

@@ -221,7 +221,7 @@ public class LiveActivity extends Activity {
 
 	// get the latest articles from server of the selected category
 	private void getArticles(String articleURL, String pullRefresh) {
-		new AsyncTask<String, Void, Void>() {
+		new AsyncTask<String, Void, ArrayList<GetArticles>>() {
 			ProgressDialog progressDialog;
 
 			@Override
@@ -244,36 +244,37 @@ public class LiveActivity extends Activity {
 			}
 
 			@Override
-			protected Void doInBackground(String... params) {
+			protected ArrayList<GetArticles> doInBackground(String... params) {
 
 				// params[1] is "0" for a tab or first load and "1" for pull-to-refresh; only "0"
-				// can use the cache.
-				if (fecthedArray.contains(categoryID) && params[1].equalsIgnoreCase("0")) {
-					articlesArrayList.clear();
-					articlesArrayList = db.getArticles(categoryID);
+				// can use the cache. params[2] is the category asked for, and the list is built
+				// apart from the one the grid shows.
+				ArrayList<GetArticles> articles = new ArrayList<GetArticles>();
+				if (fecthedArray.contains(params[2]) && params[1].equalsIgnoreCase("0")) {
+					articles = db.getArticles(params[2]);
 				} else {
 					GetJSONString jString = new GetJSONString();
 					String jResponse = jString.makeServiceCall(params[0]);
 					ArticlesParser aParser = new ArticlesParser();
-					// Parses into the current list; callers clear it first.
-					aParser.parser(jResponse, articlesArrayList);
+					aParser.parser(jResponse, articles);
 
 					// An empty result, from a failed call or an empty feed, falls back to the
 					// cached rows without marking the category fetched.
-					if (articlesArrayList.size() > 0) {
-						fecthedArray.add(categoryID);
-						insertArticlesDB(categoryID);
+					if (articles.size() > 0) {
+						fecthedArray.add(params[2]);
+						insertArticlesDB(params[2], articles);
 					} else
-						articlesArrayList = db.getArticles(categoryID);
+						articles = db.getArticles(params[2]);
 				}
 
-				return null;
+				return articles;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				// Runs on the UI thread, so the grid sees the list swapped in the background only
+			protected void onPostExecute(ArrayList<GetArticles> result) {
+				// Runs on the UI thread, so the grid sees the list built in the background only
 				// here.
+				articlesArrayList = result;
 				mArticleAdapter.notifyDataSetChanged();
 				articlesGrid.smoothScrollToPosition(0);
 				try {
@@ -284,7 +285,7 @@ public class LiveActivity extends Activity {
 				}
 			}
 
-		}.execute(articleURL, pullRefresh);
+		}.execute(articleURL, pullRefresh, categoryID);
 	}
 
 	// Fetch the category list from the server
@@ -381,11 +382,11 @@ public class LiveActivity extends Activity {
 	}
 
 	// Insert articles table
-	private void insertArticlesDB(final String category_ID) {
+	private void insertArticlesDB(final String category_ID, ArrayList<GetArticles> articles) {
 		// Clears only this category's rows before writing the new list.
 		db.deleteArticles(category_ID);
-		for (int i = 0; i < articlesArrayList.size(); i++)
-			db.insertArticles(category_ID, articlesArrayList.get(i));
+		for (int i = 0; i < articles.size(); i++)
+			db.insertArticles(category_ID, articles.get(i));
 
 	}
 
@@ -393,8 +394,8 @@ public class LiveActivity extends Activity {
 		categoriesTab.setOnTabClickListener(new OnTabClickListener() {
 			@Override
 			public void onTabClicked(int mainTab, int ChildTab) {
-				// ChildTab is -1 when a main tab is tapped; a main tab with sub-categories goes to
-				// the else branch, which then reads get(-1).
+				// ChildTab is -1 when a main tab without sub-categories is tapped; for a main tab
+				// with sub-categories the tab view reports its first child, 0.
 				if (ChildTab == -1 && categoryArrayList.get(mainTab).getSubCategoryArray().size() == 0) {
 					articlesArrayList.clear();
 					categoryID = categoryArrayList.get(mainTab).getCategoryId();
@@ -476,7 +477,6 @@ public class LiveActivity extends Activity {
 					// loading instead.
 					mContainerView.completeRefresh();
 					// "1" skips the cache and always asks the server.
-					articlesArrayList.clear();
 					getArticles(baseURL + categoryID + ".json", "1");
 					break;
 				}

@@ -1085,6 +1085,8 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 				}
 
 			});
+		} else {
+			dismissDialog();
 		}
 	}
 
@@ -1111,6 +1113,8 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 
 				}
 			});
+		} else {
+			dismissDialog();
 		}
 		}
 

@@ -274,9 +274,9 @@ public class SpecialIssueView extends Fragment {
 				v = (IssueView)convertView;
 			}
 
-			// Any price string that does not contain "free" or "Free" is treated as numeric. These
-			// two checks are case-sensitive, so any other casing reaches parseFloat.
-			if(!specialIssueList.get(position).getEditionPrice().contains("free") && !specialIssueList.get(position).getEditionPrice().contains("Free"))
+			// Any price string that does not contain "free", "Free" or "FREE" is treated as numeric.
+			// These checks are case-sensitive, so any other casing reaches parseFloat.
+			if(!specialIssueList.get(position).getEditionPrice().contains("free") && !specialIssueList.get(position).getEditionPrice().contains("Free") && !specialIssueList.get(position).getEditionPrice().contains("FREE"))
 			{
 					// Here we need to set differential pricing or main price
 					if (specialIssueList.get(position).getDiffPrice().size() > 0) {
@@ -431,7 +431,9 @@ public class SpecialIssueView extends Fragment {
 		 int tempPosition = specailGridView.getFirstVisiblePosition();
 		getScreenSize();
 
-		if(screenOrientation==Configuration.ORIENTATION_PORTRAIT) {
+		if(isMobile){
+			specailGridView.setNumColumns(1);
+		}else if(screenOrientation==Configuration.ORIENTATION_PORTRAIT) {
 			specailGridView.setNumColumns(2);
 		}else{
 			specailGridView.setNumColumns(3);
@@ -521,7 +523,8 @@ public class SpecialIssueView extends Fragment {
 				((IssueView) v).updateDownloadPercentage(Integer.parseInt(downloadPercentage));
 			}
 
-			specialIssueList.get(tempPosition).setDownnloadPercentage(downloadPercentage);
+			if (!downloadPercentage.equals("0"))
+				specialIssueList.get(tempPosition).setDownnloadPercentage(downloadPercentage);
 		}
 		this.downloadingArrayList = downloadingEditionIds;
 	}

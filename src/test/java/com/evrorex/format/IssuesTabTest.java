@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,13 +94,25 @@ public class IssuesTabTest {
 	}
 
 	static MainActivity start() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return start(Robolectric.buildActivity(MainActivity.class));
+	}
+
+	static MainActivity start(ActivityController<MainActivity> controller) throws Exception {
+		final MainActivity main = controller.setup().get();
 		assertTrue(AppLoop.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid(main).size() > 0 && grid(main).get(0).getChildCount() > 0;
 			}
 		}, 40));
 		return main;
+	}
+
+	static GridView specialGrid(MainActivity main) {
+		GridView special = null;
+		for (GridView g : find(root(main), GridView.class))
+			if (!(g instanceof ExpandedGridView))
+				special = g;
+		return special;
 	}
 
 	static View root(MainActivity main) {
@@ -190,10 +203,7 @@ public class IssuesTabTest {
 	@Test
 	public void specialIssuesTabListsSpecialIssues() throws Exception {
 		MainActivity main = start();
-		GridView special = null;
-		for (GridView g : find(root(main), GridView.class))
-			if (!(g instanceof ExpandedGridView))
-				special = g;
+		GridView special = specialGrid(main);
 		while (started() != null) ;
 		assertEquals(2, special.getAdapter().getCount());
 		assertEquals("Summer Special 2024|Travel and food special.|$ 4.99|Preview|", texts(special.getChildAt(0)));
@@ -227,5 +237,34 @@ public class IssuesTabTest {
 		assertTrue(cell(main, 18).endsWith("|$ 2.99|Preview|"));
 		assertTrue(cell(main, 24).endsWith("reviews.|Read|Download|"));
 		assertTrue(cell(main, 25).endsWith("|$ 2.99|Preview|"));
+	}
+
+	@Test
+	public void upperCaseFreeMarkerShowsFreeInBothGrids() throws Exception {
+		start();
+		ContentValues cv = new ContentValues();
+		cv.put("editionPrice", "FREE");
+		new DbHelper(RuntimeEnvironment.getApplication()).open().getWritableDatabase().update(DbHelper.T_ISSUES, cv, "editionId IN (?, ?)",
+				new String[] {"1034", "2002"});
+		MainActivity main = start();
+		assertTrue(cell(main, 0).endsWith("|Free|Read|Download|"));
+		assertEquals("Summer Special 2024|Travel and food special.|Free|Read|Download|", texts(specialGrid(main).getChildAt(0)));
+	}
+
+	@Test
+	public void phoneTurnedKeepsOneColumnAndRecreatedIssuesTabOpensTheReader() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity main = start(controller);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		AppLoop.run(1);
+		assertEquals(1, specialGrid(main).getNumColumns());
+
+		controller.recreate();
+		main = controller.get();
+		AppLoop.run(3);
+		while (started() != null) ;
+		tap(find(root(main), IssueLatestMobileView.class).get(0), "Preview");
+		assertEquals(MuPDFActivity.class.getName(), started().getComponent().getClassName());
 	}
 }

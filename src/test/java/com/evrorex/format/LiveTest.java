@@ -52,6 +52,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 12 to 14 against the local server: live news, push notifications, the powered-by link and analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,43 @@ public class LiveTest {
 		}
 		assertTrue(asked.contains("http://newsfeeds.example/magazine/77/3.json"));
 		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void tabTappedWhileAnotherCategoryIsOnTheNetworkShowsItsOwnArticles() throws Exception {
+		LiveActivity live = startLive();
+		GridView grid = shows(live, "Markets rally");
+		final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().equals("http://newsfeeds.example/magazine/77/3.json")) {
+					asked.countDown();
+					try {
+						answer.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			tab(live, 0, 2).performClick();
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			tab(live, 0, 0).performClick();
+			answer.countDown();
+			AppLoop.run(2);
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+		assertEquals(3, grid.getAdapter().getCount());
+		shows(live, "Markets rally");
 	}
 
 	@Test
