@@ -71,7 +71,7 @@ public class LiveActivity extends Activity {
 	private String screenType;
 
 	/**
-	 * Replaced, not only cleared, when loaded from the database, so the adapter always reads this
+	 * Replaced on the UI thread by each load, not only cleared, so the adapter always reads this
 	 * field and never holds its own copy.
 	 */
 	private ArrayList<GetArticles> articlesArrayList = new ArrayList<GetArticles>();
