@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 7 and 8 and the On my device tab against the local server: downloading, reading, deleting. */
+/** Downloading, reading, deleting and the On my device tab against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

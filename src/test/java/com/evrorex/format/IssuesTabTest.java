@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 3 and 4 against the local server: issues tab (phone, tablet), descriptions, banners, special issues. */
+/** Issues tab (phone, tablet), descriptions, banners and special issues against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuesTabTest {
 

@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12 to 14 against the local server: live news, push notifications, the powered-by link and analytics. */
+/** Live news, push notifications, the powered-by link and analytics against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 

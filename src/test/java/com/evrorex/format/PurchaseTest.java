@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 6 and 10: login and logout, buying and subscribing, the user's data sync, publisher issues. */
+/** Login and logout, buying and subscribing, the user's data sync, publisher issues. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Jobs 9 (Other magazines, Bookmarks) and 11 (Settings) from the home screen against the local server. */
+/** Other magazines, Bookmarks and Settings from the home screen against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -22,7 +22,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 1 and 2 against the local server: the splash screen's lookups and the home screen's sync. */
+/** The splash screen's lookups and the home screen's sync against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5 against the local server: the subscription plans dialog. */
+/** The subscription plans dialog against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPlansTest {
 
