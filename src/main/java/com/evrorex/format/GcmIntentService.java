@@ -92,7 +92,7 @@ public class GcmIntentService extends IntentService {
 
     private void sendNotificationArticlePush(String message, String a_id, String format_p, String title, String feedId) {
 
-    	SharedPreferences settings = GcmIntentService.this.getSharedPreferences("notify", 0);
+    	SharedPreferences settings = GcmIntentService.this.getSharedPreferences("notify", Context.MODE_PRIVATE);
 		// The id is read from preferences and stored back incremented after posting, so each push
 		// gets a new id and older notifications stay visible instead of being replaced. Both
 		// methods share the "notify" counter, e.g. 4 after three posts of either kind.
@@ -145,7 +145,7 @@ public class GcmIntentService extends IntentService {
     }
     
     private void sendNotificationOpenApplication(String message, String title){
-    	SharedPreferences settings = GcmIntentService.this.getSharedPreferences("notify", 0);
+    	SharedPreferences settings = GcmIntentService.this.getSharedPreferences("notify", Context.MODE_PRIVATE);
 		NOTIFICATION_ID =settings.getInt("notifyId", 0);
    	
 	   	mNotificationManager = (NotificationManager)

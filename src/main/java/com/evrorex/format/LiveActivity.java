@@ -176,7 +176,7 @@ public class LiveActivity extends Activity {
 		// Built before any cell is inflated, since getView applies it only to new cells.
 		mGridRowParams = new AbsListView.LayoutParams(rowWidth - 20, rowHeight);
 
-		internetToast = new CustomFillToast(this, getResources().getColor(R.color.toast_internet), R.drawable.caution, 4000);
+		internetToast = new CustomFillToast(this, getResources().getColor(R.color.toast_internet), R.drawable.caution, CustomFillToast.DURATION_4000);
 
 		// The list is empty at this point in onCreate, so categories are always requested here;
 		// articles load after they arrive.
@@ -458,19 +458,14 @@ public class LiveActivity extends Activity {
 		mContainerView.setOnChangeStateListener(new PullRefreshContainerView.OnChangeStateListener() {
 			@Override
 			public void onChangeState(PullRefreshContainerView container, int state) {
-				// State codes this listener expects from PullRefreshContainerView.
-				final int PULL_TO_REFRESH = 1;
-				final int RELEASE_TO_REFRESH = 2;
-				final int REFRESHING = 3;
-
 				switch (state) {
-				case PULL_TO_REFRESH:
+				case PullRefreshContainerView.PULL_TO_REFRESH:
 					mRefreshHeader.setText("Pull to refresh...");
 					break;
-				case RELEASE_TO_REFRESH:
+				case PullRefreshContainerView.RELEASE_TO_REFRESH:
 					mRefreshHeader.setText("Release to refresh...");
 					break;
-				case REFRESHING:
+				case PullRefreshContainerView.REFRESHING:
 					mRefreshHeader.setText("Loading...");
 					mLoadingProgressBar = true;
 					// The header is closed at once; the progress dialog from getArticles marks the

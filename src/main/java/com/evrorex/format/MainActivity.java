@@ -32,6 +32,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -314,7 +315,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			setContentView(R.layout.activity_main);
 		}
 
-		if (Build.VERSION.SDK_INT > 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			isLollipop = true;
 
 		readSDF = new SimpleDateFormat("dd-MMM-yyyy");
@@ -352,7 +353,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 		mIssueDescriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mIssueDescriptionDialog.setContentView(R.layout.issue_description);
 
-   internetToast=new CustomFillToast(this,getResources().getColor(R.color.toast_internet),R.drawable.caution,4000);
+   internetToast=new CustomFillToast(this,getResources().getColor(R.color.toast_internet),R.drawable.caution,CustomFillToast.DURATION_4000);
 
     valuesObj=Values.getInstance();
     sharePref=Utility.SharedPreferenceUtility.getInstance(this);
@@ -384,7 +385,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			@Override
 			public void onClick(View v)
 			{
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Bundle scaleBundle = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight()).toBundle();
 					startActivityForResult(new Intent(MainActivity.this, SettingsScreenNew.class), 111, scaleBundle);
@@ -451,7 +452,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			{
 				Intent i = new Intent(MainActivity.this, LiveActivity.class);
 				i.putExtra("FeedId", magMetaData.get(0).getNewsFeedId());
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Bundle scaleBundle = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight()).toBundle();
 					startActivity(i, scaleBundle);
@@ -1898,7 +1899,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			readerintent.setAction(Intent.ACTION_VIEW);
 
 			readerintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Bundle scaleBundle = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight()).toBundle();
 				startActivityForResult(readerintent, 250, scaleBundle);
 
@@ -2282,11 +2283,11 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 
 			screenOrientation = getResources().getConfiguration().orientation;
 
-			if (screenOrientation == 2)
+			if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
-				paymentDialog.getWindow().setLayout(screenWidth / 2, -2);
+				paymentDialog.getWindow().setLayout(screenWidth / 2, WindowManager.LayoutParams.WRAP_CONTENT);
 			} else
-				paymentDialog.getWindow().setLayout(screenWidth - screenWidth / 4, -2);
+				paymentDialog.getWindow().setLayout(screenWidth - screenWidth / 4, WindowManager.LayoutParams.WRAP_CONTENT);
 
 			final RadioGroup radioGroup;
 			radioGroup = (RadioGroup) paymentDialog.findViewById(R.id.radioPay);

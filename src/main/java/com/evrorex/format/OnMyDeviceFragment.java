@@ -231,7 +231,7 @@ public class OnMyDeviceFragment extends Fragment {
 				int screenWidth = getResources().getDisplayMetrics().widthPixels;
 				int colWidth = (screenWidth - (int) (screenWidth * .04)) / mGridView.getNumColumns();
 				v = new IssueView(context, colWidth, (int) (colWidth / 1.55), issueDescriptionTypeFace, issueTitleTypeFace, buttonTypeFace,
-						isMobile, screenType, screenInches, false, Build.VERSION.SDK_INT > 20);
+						isMobile, screenType, screenInches, false, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 			} else {
 				v = (IssueView) convertView;
 			}

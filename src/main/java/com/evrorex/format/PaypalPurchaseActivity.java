@@ -67,7 +67,7 @@ public class PaypalPurchaseActivity extends Activity {
 		String confirmation = PayPalStandIn.pay(price[price.length - 1], price[0], getIntent().getStringExtra("magname"));
 
 		if (confirmation == null) {
-			new CustomFillToast(this, getResources().getColor(R.color.toast_internet), R.drawable.caution, 4000)
+			new CustomFillToast(this, getResources().getColor(R.color.toast_internet), R.drawable.caution, CustomFillToast.DURATION_4000)
 					.show(getString(R.string.purchase_failed));
 			finish();
 			return;

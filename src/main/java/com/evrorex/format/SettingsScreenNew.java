@@ -201,7 +201,7 @@ public class SettingsScreenNew extends FragmentActivity implements View.OnClickL
 				CustomFillToast.DURATION_4000);
 		/* Internet Toast */
 		internetToast = new CustomFillToast(this, getResources().getColor(
-				R.color.toast_internet), R.drawable.caution, 4000);
+				R.color.toast_internet), R.drawable.caution, CustomFillToast.DURATION_4000);
 
 		// Every change flag is cleared when the screen opens, so a flag read after this activity
 		// finishes reflects only changes made during this visit.

@@ -198,9 +198,8 @@ public class SpecialIssueView extends Fragment {
 			if(isMobile){
 				specailGridView.setNumColumns(1);
 			}else{
-				// A value of 1 is Configuration.ORIENTATION_PORTRAIT. Tablets use two columns in
-				// portrait and three in landscape.
-				if(screenOrientation==1) {
+				// Tablets use two columns in portrait and three in landscape.
+				if(screenOrientation==Configuration.ORIENTATION_PORTRAIT) {
 					specailGridView.setNumColumns(2);
 				}else{
 					specailGridView.setNumColumns(3);

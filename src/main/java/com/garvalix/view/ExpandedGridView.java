@@ -50,7 +50,7 @@ public class ExpandedGridView extends GridView {
 		while (p != null && !(p instanceof ScrollView)) {
 			p = p.getParent();
 		}
-		if (p != null && Build.VERSION.SDK_INT >= 23 && getContext() instanceof MainActivity) {
+		if (p != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext() instanceof MainActivity) {
 			((ScrollView) p).setOnScrollChangeListener(new View.OnScrollChangeListener() {
 				@Override
 				public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
