@@ -53,6 +53,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -424,7 +425,7 @@ public class LocalServer {
 			if (str(issue, "isSpecialIssue").equals(special) && (before == 0 || published < before) && (after == 0 || published > after))
 				ids.add(str(issue, "editionId"));
 		}
-		ids.sort(new java.util.Comparator<String>() {
+		ids.sort(new Comparator<String>() {
 			public int compare(String a, String b) {
 				return Long.compare(published(b), published(a));
 			}

@@ -331,7 +331,7 @@ public class IssueDetails extends Fragment {
 		Iterator<String> iterator = keys.iterator();
 
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			
 			if(purchasedIssue.contains(key) || subscribedArrayList.contains(key)){
 				viewHash.get(key).isIssuePurchased(false,false);	
@@ -371,7 +371,7 @@ public class IssueDetails extends Fragment {
 
 		
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			// Only non-free issues are locked again, because free ones need no purchase.
 			if(!freeIssueList.contains(key)){
 				viewHash.get(key).isIssuePurchased(true,false);		
@@ -585,7 +585,7 @@ public class IssueDetails extends Fragment {
 				// The mobile header is 1.25 times as tall as it is wide. For example, 1080 px wide
 				// gives 1350 px.
 				issueLatestmobile = new IssueLatestMobileView(context,screenWidth,
-						(int) (screenWidth + (screenWidth/4)),false,buttonTypeFace, issueDescriptionTypeFace,false,false);
+						screenWidth + (screenWidth/4),false,buttonTypeFace, issueDescriptionTypeFace,false,false);
 
 				String roundedPrice = "";
 				if (mIssue.get(0).getEditionPrice().contains("free")|| 
@@ -1058,7 +1058,7 @@ public class IssueDetails extends Fragment {
 					viewHash.put(editionId, v);
 					
 				}else{
-					v = (IssueView) viewHash.get(editionId);
+					v = viewHash.get(editionId);
 
 				}
 			}
@@ -1234,7 +1234,7 @@ public class IssueDetails extends Fragment {
 				Iterator<String> iterator = keys.iterator();
 
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					IssueView v = viewHash.get(key);
 					// Each cached cell gets the same width that getView would compute for the new
 					// orientation.
@@ -1283,7 +1283,7 @@ public class IssueDetails extends Fragment {
 	
 		dialogSub = new Dialog(context);
 		dialogSub.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogSub.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dialogSub.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (!isMobile) {
 			dialogSub.setContentView(R.layout.subscription);
 	
@@ -1292,7 +1292,7 @@ public class IssueDetails extends Fragment {
 			// is attached.
 			dialogSub = new Dialog(context,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialogSub.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogSub.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			dialogSub.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialogSub.setContentView(R.layout.subscription_mobile);
 		}
 	

@@ -167,7 +167,7 @@ public class LiveActivity extends Activity {
 		btnMagazine = (TextView) findViewById(R.id.btnMagazine);
 		mBtnLiveBack = (LinearLayout) findViewById(R.id.mBtnLiveBack);
 		categoriesTab = (TwoLayeredTabView) findViewById(R.id.categories_tabView);
-		articlesGrid = (GridView) mContainerView.getList();
+		articlesGrid = mContainerView.getList();
 		articlesGrid.setAdapter(mArticleAdapter);
 		articlesGrid.setHorizontalSpacing((int) (screenWidth * 0.01));
 		articlesGrid.setVerticalSpacing((int) (screenWidth * 0.015));

@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 				{
 					if (position == 4 || position == 5 || position == 6)
 					{
-						mHorizontalSingleLayerScrollView.smoothScrollTo((int) (mHorizontalSingleLayerScrollView.getWidth()), 0);
+						mHorizontalSingleLayerScrollView.smoothScrollTo(mHorizontalSingleLayerScrollView.getWidth(), 0);
 					} else if (position == 1)
 					{
 						mHorizontalSingleLayerScrollView.smoothScrollTo(0, 0);
@@ -747,7 +747,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 				{
 					if (position == 4 || position == 5 || position == 6)
 					{
-						mHorizontalSingleLayerScrollView.smoothScrollTo((int) (mHorizontalSingleLayerScrollView.getWidth()), 0);
+						mHorizontalSingleLayerScrollView.smoothScrollTo(mHorizontalSingleLayerScrollView.getWidth(), 0);
 					} else if (position == 1)
 					{
 						mHorizontalSingleLayerScrollView.smoothScrollTo(0, 0);
@@ -1433,7 +1433,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 					if (mIssueList.contains(editionId))
 					{
 						int position = mIssueList.indexOf(editionId);
-						Issues issue = (Issues) issues.get(position);
+						Issues issue = issues.get(position);
 
 						issue.setDownnloadPercentage(downloadPercentage + "");
 
@@ -1442,7 +1442,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 					} else if (mSpecialIssueList.contains(editionId))
 					{
 						int position = mSpecialIssueList.indexOf(editionId);
-						Issues issue = (Issues) specialIssue.get(position);
+						Issues issue = specialIssue.get(position);
 
 						issue.setDownnloadPercentage(downloadPercentage + "");
 

@@ -183,7 +183,7 @@ public class SpecialIssueView extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup container, @Nullable android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		// The inflated view is kept across onCreateView calls so the grid and adapter survive, for
 		// example on a back-stack return.
