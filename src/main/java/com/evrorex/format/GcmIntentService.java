@@ -102,9 +102,7 @@ public class GcmIntentService extends IntentService {
     			this.getSystemService(Context.NOTIFICATION_SERVICE);
     	
     	
-    	Intent detailIntent = null ;
-
-		detailIntent = new Intent(this, NotificationActivity.class);
+    	Intent detailIntent = new Intent(this, NotificationActivity.class);
 		detailIntent.putExtra("articleId", a_id);
 		detailIntent.putExtra("Format", format_p); 
 		detailIntent.putExtra("feedId", feedId);
@@ -116,8 +114,7 @@ public class GcmIntentService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				detailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
-    	 RemoteViews notifyView;
-    	 notifyView = new RemoteViews(getPackageName(),
+    	 RemoteViews notifyView = new RemoteViews(getPackageName(),
     	                     R.layout.notification_layout);
     	 // Message and title are rendered as HTML, so markup in the payload shows as formatting
     	 // rather than literal text.
@@ -158,8 +155,7 @@ public class GcmIntentService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				detailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	   		   	
-   	 RemoteViews notifyView;
-   	 notifyView = new RemoteViews(getPackageName(),
+   	 RemoteViews notifyView = new RemoteViews(getPackageName(),
    	                     R.layout.notification_layout);
    	 notifyView.setTextViewText(R.id.notify_message, Html.fromHtml(message));
    	 notifyView.setTextViewText(R.id.notify_title, Html.fromHtml(title));

@@ -228,7 +228,6 @@ public class LiveActivity extends Activity {
 			protected void onPreExecute() {
 				try {
 
-					progressDialog = new ProgressDialog(LiveActivity.this);
 					progressDialog = ProgressDialog.show(LiveActivity.this, "", getString(R.string.please_wait), false);
 					progressDialog.setIndeterminate(true);
 

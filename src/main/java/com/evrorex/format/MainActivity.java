@@ -1542,8 +1542,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 								public void success(Response paymentSuccess, Response response) {
 									if (paymentSuccess != null) {
 										try {
-											String respoenseData = null;
-											respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
+											String respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
 											if (new JSONObject(respoenseData).getString("flag").equalsIgnoreCase("1")) {
 												new GetPurchasedMagazines().execute();
 											}
@@ -1596,8 +1595,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 								public void success(Response paymentSuccess, Response response) {
 									if (paymentSuccess != null) {
 										try {
-											String respoenseData = null;
-											respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
+											String respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
 											if (new JSONObject(respoenseData).getString("flag").equalsIgnoreCase("1")) {
 												new GetSubscribedMagazines().execute();
 											}
@@ -1652,8 +1650,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 								public void success(Response paymentSuccess, Response response) {
 									if (paymentSuccess != null) {
 										try {
-											String respoenseData = null;
-											respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
+											String respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
 											if (new JSONObject(respoenseData).getString("flag").equalsIgnoreCase("1")) {
 												new GetSubscribedMagazines().execute();
 											} else if (new JSONObject(respoenseData).getString("flag").equalsIgnoreCase("0") && mProgressDialog != null && mProgressDialog.isShowing())
@@ -2289,8 +2286,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			} else
 				paymentDialog.getWindow().setLayout(screenWidth - screenWidth / 4, WindowManager.LayoutParams.WRAP_CONTENT);
 
-			final RadioGroup radioGroup;
-			radioGroup = (RadioGroup) paymentDialog.findViewById(R.id.radioPay);
+			final RadioGroup radioGroup = (RadioGroup) paymentDialog.findViewById(R.id.radioPay);
 			ImageView ok = (ImageView) paymentDialog.findViewById(R.id.payconfirm);
 			Button cancel = (Button) paymentDialog.findViewById(R.id.paycancel);
 

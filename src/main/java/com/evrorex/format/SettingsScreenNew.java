@@ -58,7 +58,6 @@ public class SettingsScreenNew extends FragmentActivity implements View.OnClickL
 	private View contentView;
 	private Fragment accFragment, contactFragment;
 
-	private SettingsScreenNew myActivity;
 	int screenWidth, screenHeight;
 	float screenInches;
 	private DbHelper db;
@@ -177,8 +176,7 @@ public class SettingsScreenNew extends FragmentActivity implements View.OnClickL
 	}
 
 	private void commonInit() {
-		myActivity = this;
-		mProgressDialog = new EvrorexProgress(myActivity);
+		mProgressDialog = new EvrorexProgress(this);
 		if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}

@@ -163,9 +163,7 @@ public class SyncUserData {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			ArrayList<Bookmarks> addbookmark = new ArrayList<Bookmarks>();
-
-			addbookmark = db.getBookmarkSub("" + uuid, "1");
+			ArrayList<Bookmarks> addbookmark = db.getBookmarkSub("" + uuid, "1");
 
 			if (addbookmark.size() > 0) {
 				for (int i = 0; i < addbookmark.size(); i++) {
@@ -190,9 +188,7 @@ public class SyncUserData {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			ArrayList<Bookmarks> deleteBookmark = new ArrayList<Bookmarks>();
-
-			deleteBookmark = db.getBookmarkSub("" + uuid, "2");
+			ArrayList<Bookmarks> deleteBookmark = db.getBookmarkSub("" + uuid, "2");
 
 			if (deleteBookmark.size() > 0) {
 				for (int i = 0; i < deleteBookmark.size(); i++) {

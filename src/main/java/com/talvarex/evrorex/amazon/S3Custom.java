@@ -58,16 +58,15 @@ public class S3Custom implements S3Interface {
         return client;
     }
 
-    @Override
     /**
      * Return InputStream from an object
      */
+    @Override
     public InputStream getDataForObject(String bucketKeyName, final String objectKeyName) {
         // Replaces the previously held object without closing it. The returned stream stays tied
         // to mS3Object until close().
         mS3Object = getInstance().getObject(bucketKeyName, objectKeyName);
-        InputStream objectData = mS3Object.getObjectContent();
-        return objectData;
+        return mS3Object.getObjectContent();
     }
 
     /**
@@ -84,13 +83,8 @@ public class S3Custom implements S3Interface {
                 buffer.write(data, 0, bytesRead);
             }
             return buffer;
-        } catch (Exception e1) {
-            e1.printStackTrace();
-            try {
-                return null;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -106,7 +100,6 @@ public class S3Custom implements S3Interface {
 
     @Override
     public long getContentLength() {
-        long contentLength = mS3Object.getObjectMetadata().getContentLength();
-        return contentLength;
+        return mS3Object.getObjectMetadata().getContentLength();
     }
 }

@@ -28,8 +28,7 @@ public class EvrorexService {
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient())
                 .build();
-        ApiServices ap = adapter.create(ApiServices.class);
-        return ap;
+        return adapter.create(ApiServices.class);
     }
 
     /**
@@ -45,8 +44,7 @@ public class EvrorexService {
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient())
                 .build();
-        ApiServices ap = adapter.create(ApiServices.class);
-        return ap;
+        return adapter.create(ApiServices.class);
     }
 
     /**
@@ -61,8 +59,7 @@ public class EvrorexService {
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient())
                 .build();
-        ApiServices ap = adapter.create(ApiServices.class);
-        return ap;
+        return adapter.create(ApiServices.class);
     }
 
     /**
@@ -77,8 +74,7 @@ public class EvrorexService {
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient())
                 .build();
-        ApiServices ap = adapter.create(ApiServices.class);
-        return ap;
+        return adapter.create(ApiServices.class);
     }
 
     /**
@@ -94,8 +90,7 @@ public class EvrorexService {
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient())
                 .build();
-        ApiServices ap = adapter.create(ApiServices.class);
-        return ap;
+        return adapter.create(ApiServices.class);
     }
 
     /**
@@ -111,7 +106,6 @@ public class EvrorexService {
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient())
                 .build();
-        ApiServices ap = adapter.create(ApiServices.class);
-        return ap;
+        return adapter.create(ApiServices.class);
     }
 }
