@@ -480,10 +480,10 @@ public class LocalServer {
 			long published = Long.parseLong(str(issue, "editionPublished"));
 			synchronized (mTables) {
 				for (JsonObject item : mTables.get("Purchases").items)
-					if (s(item, "uid").equals(uuid) && s(item, "iss_id").equals(issueId))
+					if (stringAttribute(item, "uid").equals(uuid) && stringAttribute(item, "iss_id").equals(issueId))
 						result = "1";
 				for (JsonObject item : mTables.get("Subscriptions").items)
-					if (s(item, "uid").equals(uuid) && date(s(item, "sd")) <= published && published <= date(s(item, "ed")))
+					if (stringAttribute(item, "uid").equals(uuid) && date(stringAttribute(item, "sd")) <= published && published <= date(stringAttribute(item, "ed")))
 						result = "1";
 			}
 		}
@@ -744,7 +744,7 @@ public class LocalServer {
 	}
 
 	private static boolean sameKey(Table table, JsonObject a, JsonObject b) {
-		return s(a, table.hash).equals(s(b, table.hash)) && (table.range == null || s(a, table.range).equals(s(b, table.range)));
+		return stringAttribute(a, table.hash).equals(stringAttribute(b, table.hash)) && (table.range == null || stringAttribute(a, table.range).equals(stringAttribute(b, table.range)));
 	}
 
 	/** PutItem: replaces the item with the same key. */
@@ -792,7 +792,7 @@ public class LocalServer {
 		return item;
 	}
 
-	private static String s(JsonObject item, String attr) {
+	private static String stringAttribute(JsonObject item, String attr) {
 		return item.has(attr) && item.getAsJsonObject(attr).has("S") ? str(item.getAsJsonObject(attr), "S") : "";
 	}
 

@@ -50,7 +50,7 @@ public class DetailArticleWebView extends WebView{
 	
 	private void getDetailArticle(String url) {
 
-		AsyncTask<String, Void, Void> mRegisterTask = new AsyncTask<String, Void, Void>() {
+		AsyncTask<String, Void, Void> downloadTask = new AsyncTask<String, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(String... urls) {
@@ -75,7 +75,7 @@ public class DetailArticleWebView extends WebView{
 				}
 			}
 		};
-		mRegisterTask.execute(url);
+		downloadTask.execute(url);
 
 	}
 	

@@ -25,7 +25,7 @@ public class NotificationView extends WebView{
 	
 	private void getDetailArticle(String url) {
 
-		AsyncTask<String, Void, Void> mRegisterTask = new AsyncTask<String, Void, Void>() {
+		AsyncTask<String, Void, Void> downloadTask = new AsyncTask<String, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(String... urls) {
@@ -41,7 +41,7 @@ public class NotificationView extends WebView{
 				loadString(format);
 			}
 		};
-		mRegisterTask.execute(url);
+		downloadTask.execute(url);
 
 	}
 	

@@ -68,10 +68,10 @@ public class DownloadService extends Service {
 		DownloadItem item = new DownloadItem();
 		item.url = intent.getStringExtra("url");
 		item.zeroPdfPosition = intent.getStringExtra("zero_pdf_position");
-		String[] position = item.zeroPdfPosition.split(",");
-		item.editionId = position[0];
-		item.magazineId = position[1];
-		item.formatType = position.length > 3 ? position[3] : "";
+		String[] parts = item.zeroPdfPosition.split(",");
+		item.editionId = parts[0];
+		item.magazineId = parts[1];
+		item.formatType = parts.length > 3 ? parts[3] : "";
 		item.fileRoot = intent.getStringExtra("fileRoot");
 		item.bucketName = intent.getStringExtra("bucket_name") == null ? "" : intent.getStringExtra("bucket_name");
 

@@ -1301,69 +1301,69 @@ public class IssueDetails extends Fragment {
 			ap.getSubscriptionPrice(magazine_id, new Callback<SubscriptionPrice>() {
 	
 				@Override
-				public void failure(RetrofitError arg0) {
-					MLog.v("Subscriptionssssss", "@@@@@@@@@@@@@"+arg0);
+				public void failure(RetrofitError error) {
+					MLog.v("Subscriptionssssss", "@@@@@@@@@@@@@"+error);
 				}
 	
 				@Override
-				public void success(SubscriptionPrice arg0, Response arg1) {
+				public void success(SubscriptionPrice prices, Response response) {
 					// There are three shapes of response: country prices with a current-issue
 					// country price, country prices only, or no country prices. When country
 					// prices are missing, the empty strings make insertValue use the USD prices.
-					if(arg0.getDiffPrice().size() > 0 && arg0.getCurIssPrice().get(0).getIssDiffPrice().size() > 0){
-						insertValue(arg0.getDiffPrice().get(0).getCurrencycode(), 
-								arg0.getDiffPrice().get(0).getOneyearsub(), 
-								arg0.getDiffPrice().get(0).getSixmonthsub(), 
-								arg0.getDiffPrice().get(0).getThreemonthsub(), 
-								arg0.getDiffPrice().get(0).getOnemonthsub(),
-								arg0.getNumOfIss().get(0).getOne_year(), 
-								arg0.getNumOfIss().get(0).getSix_month(), 
-								arg0.getNumOfIss().get(0).getThree_month(), 
-								arg0.getNumOfIss().get(0).getOne_month(), 
-								arg0.getCurIssPrice().get(0).getStandardPrice(), 
-								arg0.getOneyearsub(),
-								arg0.getSixmonthsub(), 
-								arg0.getThreemonthsub(), 
-								arg0.getOnemonthsub(), 
-								arg0.getOneyearident(),
-								arg0.getSixmonthident(), 
-								arg0.getThreemonthident(),
-								arg0.getOnemonthident(),
-								arg0.getCurIssPrice().get(0).getIssDiffPrice().get(0).getPrice());
+					if(prices.getDiffPrice().size() > 0 && prices.getCurIssPrice().get(0).getIssDiffPrice().size() > 0){
+						insertValue(prices.getDiffPrice().get(0).getCurrencycode(), 
+								prices.getDiffPrice().get(0).getOneyearsub(), 
+								prices.getDiffPrice().get(0).getSixmonthsub(), 
+								prices.getDiffPrice().get(0).getThreemonthsub(), 
+								prices.getDiffPrice().get(0).getOnemonthsub(),
+								prices.getNumOfIss().get(0).getOne_year(), 
+								prices.getNumOfIss().get(0).getSix_month(), 
+								prices.getNumOfIss().get(0).getThree_month(), 
+								prices.getNumOfIss().get(0).getOne_month(), 
+								prices.getCurIssPrice().get(0).getStandardPrice(), 
+								prices.getOneyearsub(),
+								prices.getSixmonthsub(), 
+								prices.getThreemonthsub(), 
+								prices.getOnemonthsub(), 
+								prices.getOneyearident(),
+								prices.getSixmonthident(), 
+								prices.getThreemonthident(),
+								prices.getOnemonthident(),
+								prices.getCurIssPrice().get(0).getIssDiffPrice().get(0).getPrice());
 						dialogSub.show();
-					}else if(arg0.getDiffPrice().size() > 0){
-						insertValue(arg0.getDiffPrice().get(0).getCurrencycode(),
-								arg0.getDiffPrice().get(0).getOneyearsub(), 
-								arg0.getDiffPrice().get(0).getSixmonthsub(), 
-								arg0.getDiffPrice().get(0).getThreemonthsub(), 
-								arg0.getDiffPrice().get(0).getOnemonthsub(),
-								arg0.getNumOfIss().get(0).getOne_year(), 
-								arg0.getNumOfIss().get(0).getSix_month(), 
-								arg0.getNumOfIss().get(0).getThree_month(), 
-								arg0.getNumOfIss().get(0).getOne_month(), 
-								arg0.getCurIssPrice().get(0).getStandardPrice(), arg0.getOneyearsub(),
-								arg0.getSixmonthsub(), arg0.getThreemonthsub(), 
-								arg0.getOnemonthsub(),
-								arg0.getOneyearident(),
-								arg0.getSixmonthident(), arg0.getThreemonthident(),
-								arg0.getOnemonthident(),"");
+					}else if(prices.getDiffPrice().size() > 0){
+						insertValue(prices.getDiffPrice().get(0).getCurrencycode(),
+								prices.getDiffPrice().get(0).getOneyearsub(), 
+								prices.getDiffPrice().get(0).getSixmonthsub(), 
+								prices.getDiffPrice().get(0).getThreemonthsub(), 
+								prices.getDiffPrice().get(0).getOnemonthsub(),
+								prices.getNumOfIss().get(0).getOne_year(), 
+								prices.getNumOfIss().get(0).getSix_month(), 
+								prices.getNumOfIss().get(0).getThree_month(), 
+								prices.getNumOfIss().get(0).getOne_month(), 
+								prices.getCurIssPrice().get(0).getStandardPrice(), prices.getOneyearsub(),
+								prices.getSixmonthsub(), prices.getThreemonthsub(), 
+								prices.getOnemonthsub(),
+								prices.getOneyearident(),
+								prices.getSixmonthident(), prices.getThreemonthident(),
+								prices.getOnemonthident(),"");
 						dialogSub.show();
-					}else if(arg0.getDiffPrice().size() <= 0){
+					}else if(prices.getDiffPrice().size() <= 0){
 						insertValue("",
 								"", 
 								"", 
 								"", 
 								"",
-								arg0.getNumOfIss().get(0).getOne_year(), 
-								arg0.getNumOfIss().get(0).getSix_month(), 
-								arg0.getNumOfIss().get(0).getThree_month(), 
-								arg0.getNumOfIss().get(0).getOne_month(), 
-								arg0.getCurIssPrice().get(0).getStandardPrice(), arg0.getOneyearsub(),
-								arg0.getSixmonthsub(), arg0.getThreemonthsub(), 
-								arg0.getOnemonthsub(),
-								arg0.getOneyearident(),
-								arg0.getSixmonthident(), arg0.getThreemonthident(),
-								arg0.getOnemonthident(),"");
+								prices.getNumOfIss().get(0).getOne_year(), 
+								prices.getNumOfIss().get(0).getSix_month(), 
+								prices.getNumOfIss().get(0).getThree_month(), 
+								prices.getNumOfIss().get(0).getOne_month(), 
+								prices.getCurIssPrice().get(0).getStandardPrice(), prices.getOneyearsub(),
+								prices.getSixmonthsub(), prices.getThreemonthsub(), 
+								prices.getOnemonthsub(),
+								prices.getOneyearident(),
+								prices.getSixmonthident(), prices.getThreemonthident(),
+								prices.getOnemonthident(),"");
 						
 						dialogSub.show();
 					}

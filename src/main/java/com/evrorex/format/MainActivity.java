@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			@Override
 			public void onClick(View v)
 			{
-				isPackageInstalled(MainActivity.this);
+				openEvrorexApp(MainActivity.this);
 			}
 		});
 
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			@Override
 			public void onClick(View v)
 			{
-				isPackageInstalled(MainActivity.this);
+				openEvrorexApp(MainActivity.this);
 			}
 		});
 
@@ -768,12 +768,12 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
@@ -1233,7 +1233,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 
 	private void registerInBackground()
 	{
-		AsyncTask<Void, Void, String> mInsertTask = new AsyncTask<Void, Void, String>()
+		AsyncTask<Void, Void, String> registerTask = new AsyncTask<Void, Void, String>()
 		{
 
 			@Override
@@ -1268,7 +1268,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 				}
 			}
 		};
-		mInsertTask.execute();
+		registerTask.execute();
 	}
 
 	private void insertToDynamoDb(String regId)
@@ -2780,7 +2780,7 @@ public class MainActivity extends FragmentActivity  implements BannerViewNew.OnI
 		}
 	}
 
-	public static boolean isPackageInstalled(Context context)
+	public static boolean openEvrorexApp(Context context)
 	{
 		PackageManager pm = context.getPackageManager();
 		boolean isInstalled;

@@ -28,7 +28,7 @@ public interface ApiServices {
     void getForexRates(Callback<List<Forex>> callback);
 
     @GET("/getNsBanners.php")
-    void getBanners(@Query("mid") String deviceId, @Query("ispub") String isPub, @Query("device") String dev, Callback<List<Banners>> callback);
+    void getBanners(@Query("mid") String mid, @Query("ispub") String isPub, @Query("device") String dev, Callback<List<Banners>> callback);
 
     @GET("/getNsIssues.php")
     void getIssues(@Query("mag_id") String mag_id, @Query("frst_dt") String frst_dt, @Query("lst_dt") String lst_dt, @Query("mcv") String mcv, @Query("dev") String dev, Callback<IssueVersion> callback);
