@@ -100,7 +100,7 @@ public class DetailArticleWebView extends WebView{
 					+ "</video>"
 					+ " </div>"
 					+ "<div class=\"wrap\">" + detailArticleValuesObj.getBody() + "</div> "
-					+ "" + "</article> "
+					+ "</article> "
 					+ "</br></body> "
 					+ "</html>";
 			

@@ -12,9 +12,6 @@ import java.net.URL;
  */
 public class GetJSONString {
 
-	public GetJSONString() {
-	}
-
 	// HTTP GET of url; returns the body, or "" on any failure
 	public String makeServiceCall(String url) {
 		HttpURLConnection connection = null;

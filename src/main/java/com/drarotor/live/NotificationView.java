@@ -66,7 +66,7 @@ public class NotificationView extends WebView{
 					+ "</video>"
 					+ " </div>"
 					+ "<div class=\"wrap\">" + detailArticleValuesObj.getBody() + "</div> "
-					+ "" + "</article> "
+					+ "</article> "
 					+ "</br></body> "
 					+ "</html>";
 		}

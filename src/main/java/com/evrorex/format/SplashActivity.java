@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 							}
 						}, 2000);
 					}
-				}.execute(new Void[0]);
+				}.execute();
 			}
 		} else {
 			Handler handler = new Handler();

@@ -50,9 +50,9 @@ public class SyncUserData {
 	public void startTask() {
 
 		sharePref.putString("sync","true");
-		new GetPurchasedMagazines().executeOnExecutor(new ThreadPerTaskExecutor(), new Void[0]);
-		new GetSubscribedMagazines().executeOnExecutor(new ThreadPerTaskExecutor(), new Void[0]);
-		new AddBookmarks().executeOnExecutor(new ThreadPerTaskExecutor(), new Void[0]);
+		new GetPurchasedMagazines().executeOnExecutor(new ThreadPerTaskExecutor());
+		new GetSubscribedMagazines().executeOnExecutor(new ThreadPerTaskExecutor());
+		new AddBookmarks().executeOnExecutor(new ThreadPerTaskExecutor());
 	}
 
 	@SuppressLint("NewApi")
@@ -95,7 +95,7 @@ public class SyncUserData {
 				
 			}
 			
-		}.execute(new Void[0]);
+		}.execute();
 	}
 
 	private class GetPurchasedMagazines extends AsyncTask<Void, Void, Void> {
@@ -179,7 +179,7 @@ public class SyncUserData {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			new DeleteBookmarks().executeOnExecutor(new ThreadPerTaskExecutor(), new Void[0]);
+			new DeleteBookmarks().executeOnExecutor(new ThreadPerTaskExecutor());
 		}
 	}
 
@@ -204,7 +204,7 @@ public class SyncUserData {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			new GetBookmarks().executeOnExecutor(new ThreadPerTaskExecutor(), new Void[0]);
+			new GetBookmarks().executeOnExecutor(new ThreadPerTaskExecutor());
 		}
 	}
 

@@ -168,7 +168,7 @@ public class WebViewActivity extends Activity {
 
 				super.onProgressChanged(view, progress);
 
-				progresstxt.setText(new StringBuilder(Integer.toString(progress)).append("%"));
+				progresstxt.setText(progress + "%");
 
 				if (progress < 100 && mProgressLay.getVisibility() == ProgressBar.GONE) {
 					mProgressLay.setVisibility(ProgressBar.VISIBLE);

@@ -39,7 +39,6 @@ public class IssueLatestMobileView extends LinearLayout {
 	private TextView mMagName, mEditionName, mDescription, mOffer, mStatus;
 	private Button mSubscribe, mPrice, mPreview, mRead, mDownload;
 	private ProgressBar mProgress;
-	private Typeface mButtonTypeface;
 	private latestIssueViewClickListener mListener;
 
 	private String mPriceText = "";
@@ -50,7 +49,6 @@ public class IssueLatestMobileView extends LinearLayout {
 	public IssueLatestMobileView(Context context, int width, int height, boolean flag,
 			Typeface buttonTypeface, Typeface descTypeface, boolean flag2, boolean flag3) {
 		super(context);
-		mButtonTypeface = buttonTypeface;
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
 		setPadding(10, 10, 10, 10);
@@ -71,14 +69,14 @@ public class IssueLatestMobileView extends LinearLayout {
 
 		LinearLayout buttons = new LinearLayout(context);
 		addView(buttons);
-		mSubscribe = IssueView.addButton(buttons, "Subscribe", mButtonTypeface, mClick);
-		mPrice = IssueView.addButton(buttons, "", mButtonTypeface, mClick);
-		mPreview = IssueView.addButton(buttons, "Preview", mButtonTypeface, mClick);
-		mRead = IssueView.addButton(buttons, "Read", mButtonTypeface, mClick);
+		mSubscribe = IssueView.addButton(buttons, "Subscribe", buttonTypeface, mClick);
+		mPrice = IssueView.addButton(buttons, "", buttonTypeface, mClick);
+		mPreview = IssueView.addButton(buttons, "Preview", buttonTypeface, mClick);
+		mRead = IssueView.addButton(buttons, "Read", buttonTypeface, mClick);
 
 		LinearLayout download = new LinearLayout(context);
 		addView(download);
-		mDownload = IssueView.addButton(download, "Download", mButtonTypeface, mClick);
+		mDownload = IssueView.addButton(download, "Download", buttonTypeface, mClick);
 		mStatus = IssueView.addText(download, descTypeface, 14, Color.DKGRAY);
 
 		mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

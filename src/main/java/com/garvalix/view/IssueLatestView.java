@@ -38,7 +38,6 @@ public class IssueLatestView extends LinearLayout {
 	private TextView mMagName, mEditionName, mPublisherName, mLangCountry, mDescription, mOffer, mStatus;
 	private Button mSubscribe, mPrice, mPreview, mRead, mDownload, mRemove;
 	private ProgressBar mProgress;
-	private Typeface mButtonTypeface;
 	private latestIssueView mListener;
 
 	private String mEditionDescription = "";
@@ -49,7 +48,6 @@ public class IssueLatestView extends LinearLayout {
 	public IssueLatestView(Context context, int width, int height, Typeface titleTypeface,
 			Typeface descTypeface, Typeface buttonTypeface) {
 		super(context);
-		mButtonTypeface = buttonTypeface;
 		setBackgroundColor(Color.WHITE);
 		setPadding(10, 10, 10, 10);
 		setLayoutParams(new LayoutParams(width, height));
@@ -75,15 +73,15 @@ public class IssueLatestView extends LinearLayout {
 
 		LinearLayout buttons = new LinearLayout(context);
 		column.addView(buttons);
-		mSubscribe = IssueView.addButton(buttons, "Subscribe", mButtonTypeface, mClick);
-		mPrice = IssueView.addButton(buttons, "", mButtonTypeface, mClick);
-		mPreview = IssueView.addButton(buttons, "Preview", mButtonTypeface, mClick);
-		mRead = IssueView.addButton(buttons, "Read", mButtonTypeface, mClick);
+		mSubscribe = IssueView.addButton(buttons, "Subscribe", buttonTypeface, mClick);
+		mPrice = IssueView.addButton(buttons, "", buttonTypeface, mClick);
+		mPreview = IssueView.addButton(buttons, "Preview", buttonTypeface, mClick);
+		mRead = IssueView.addButton(buttons, "Read", buttonTypeface, mClick);
 
 		LinearLayout download = new LinearLayout(context);
 		column.addView(download);
-		mDownload = IssueView.addButton(download, "Download", mButtonTypeface, mClick);
-		mRemove = IssueView.addButton(download, "Remove", mButtonTypeface, mClick);
+		mDownload = IssueView.addButton(download, "Download", buttonTypeface, mClick);
+		mRemove = IssueView.addButton(download, "Remove", buttonTypeface, mClick);
 		mStatus = IssueView.addText(download, descTypeface, 14, Color.DKGRAY);
 
 		mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

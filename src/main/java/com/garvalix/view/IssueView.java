@@ -38,7 +38,6 @@ public class IssueView extends LinearLayout {
 	private TextView mTitle, mDescription, mStatus;
 	private Button mPrice, mPreview, mRead, mDownload, mRemove;
 	private ProgressBar mProgress;
-	private Typeface mButtonTypeface;
 	private onClickListener mListener;
 
 	private boolean mLocked = true, mFree = false;
@@ -49,7 +48,6 @@ public class IssueView extends LinearLayout {
 			Typeface titleTypeface, Typeface buttonTypeface, boolean isMobile, String screenType,
 			float screenInches, boolean isPublisher, boolean isLollipop) {
 		super(context);
-		mButtonTypeface = buttonTypeface;
 		setBackgroundColor(Color.WHITE);
 		setLayoutParams(new AbsListView.LayoutParams(width, height));
 
@@ -79,14 +77,14 @@ public class IssueView extends LinearLayout {
 
 		LinearLayout buttons = new LinearLayout(context);
 		column.addView(buttons);
-		mPrice = addButton(buttons, "", mButtonTypeface, mClick);
-		mPreview = addButton(buttons, "Preview", mButtonTypeface, mClick);
-		mRead = addButton(buttons, "Read", mButtonTypeface, mClick);
+		mPrice = addButton(buttons, "", buttonTypeface, mClick);
+		mPreview = addButton(buttons, "Preview", buttonTypeface, mClick);
+		mRead = addButton(buttons, "Read", buttonTypeface, mClick);
 
 		LinearLayout download = new LinearLayout(context);
 		column.addView(download);
-		mDownload = addButton(download, "Download", mButtonTypeface, mClick);
-		mRemove = addButton(download, "Remove", mButtonTypeface, mClick);
+		mDownload = addButton(download, "Download", buttonTypeface, mClick);
+		mRemove = addButton(download, "Remove", buttonTypeface, mClick);
 		mStatus = new TextView(context);
 		mStatus.setTextColor(Color.DKGRAY);
 		download.addView(mStatus);

@@ -17,9 +17,6 @@ import java.util.ArrayList;
  */
 public class ArticlesParser {
 
-	public ArticlesParser() {
-	}
-
 	// Appends the articles to out; bad or empty json adds nothing
 	public void parser(String json, ArrayList<GetArticles> out) {
 		try {

@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public class CategoriesParser {
 
-	public CategoriesParser() {
-	}
-
 	// Appends the categories to out; bad or empty json adds nothing
 	public void parser(String json, ArrayList<GetCategoriesFeed> out) {
 		try {

@@ -12,9 +12,6 @@ import org.json.JSONObject;
  */
 public class DetailArticleParser {
 
-	public DetailArticleParser() {
-	}
-
 	// Fills target in place; on bad or empty json target keeps its values
 	public void parser(String json, DetailArticleValues target) {
 		try {
